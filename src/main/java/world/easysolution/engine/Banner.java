@@ -1,0 +1,50 @@
+package world.easysolution.engine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import world.easysolution.engine.utils.Consent;
+
+public class Banner extends AdListener {
+	
+	private static InterstitialAd interstitialAd;
+
+	public static void loadBanner(Context c, String idBanner) {
+		
+		interstitialAd = new InterstitialAd((Activity)c);
+		interstitialAd.setAdUnitId(idBanner);
+	    interstitialAd.setAdListener(null);          
+	    AdRequest adRequest = getAdRequest(c);
+	    interstitialAd.loadAd(adRequest); 
+		
+	}
+	
+	public static AdRequest getAdRequest(Context context) {
+		Bundle extras = new Bundle();
+		
+		// consent type 2: request non-personalized ads
+		if (Consent.getConsentType(context) == 2){
+			extras.putString("npa", "1");
+		}
+		  
+		extras.putString("max_ad_content_rating", "G");
+
+		return new AdRequest.Builder()
+			.addTestDevice("DC6B34B102F37316E3C983E10B9855BD")
+		    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+		    .build();
+	}
+	
+	public static void show(){
+		if(interstitialAd!=null&&interstitialAd.isLoaded()){
+			interstitialAd.show();
+		}
+	}
+	
+}
