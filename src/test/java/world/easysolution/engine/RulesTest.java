@@ -9,13 +9,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.ads.mediation.admob.AdMobAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -26,7 +25,7 @@ import world.easysolution.engine.utils.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void consentStartsUnansweredInTheEea() {
@@ -76,7 +75,7 @@ public class RulesTest {
         for (int i = 0; i < 5; i++) Settings.addQuestionAnsweredCount(context);
         assertEquals(5, Settings.getQuestionAnsweredInterval(context));
         Settings.saveCurrentQuestionAnswered(context);
-        assertEquals(2, Settings.addQuestionAnsweredCount(context) - 5 + 1);
+        assertEquals(6, Settings.addQuestionAnsweredCount(context));
         assertEquals(1, Settings.getQuestionAnsweredInterval(context));
     }
 
