@@ -358,7 +358,7 @@ public class CarPath {
             } else {
                 // Only the last line that is not a parameter is kept as the coordinate line, so
                 // coordinates must sit on one line.
-                pathTxt = pathLine; // не пропарсили как параметр, запомнили для парсинга снизу
+                pathTxt = pathLines[i].trim(); // не пропарсили как параметр, запомнили для парсинга снизу
             }
         }
 
