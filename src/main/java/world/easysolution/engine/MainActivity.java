@@ -82,14 +82,14 @@ public class MainActivity extends Activity implements IUnityAdsListener {
             KeyStore.setKeyStatus(this, true);
         }
 
-        setContentView(R.layout.activity_main);
-
 		final Settings settings = new Settings(this);
 		settings.setInstallDateAndVersion();
 
 
         String language = settings.getLanguage();
         settings.applyLanguage(language);
+
+        setContentView(R.layout.activity_main);
 
         svCrossing = (SceneView) findViewById(R.id.svCrossing);
         btnHowTo = (Button) findViewById(R.id.btnHowTo);

@@ -203,6 +203,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void storedLanguageIsAppliedBeforeTheScreenIsBuilt() {
+        Consent.setConsentType(context, Consent.CONSENT_TYPE_ACCEPTED);
+        new Settings(context).setLanguage("ru");
+        MainActivity activity = start();
+        assertEquals("О программе", ((Button) activity.findViewById(R.id.btnAbout)).getText().toString());
+    }
+
+    @Test
     public void rateDialogShowsAfterTheTwentiethAndSixtiethAnsweredLevel() throws Exception {
         Consent.setConsentType(context, Consent.CONSENT_TYPE_ACCEPTED);
         setAnswered(18);
