@@ -3,8 +3,10 @@ package world.easysolution.engine;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import world.easysolution.engine.utils.Settings;
 import world.easysolution.engine.utils.SpecialRandom;
 import world.easysolution.pddcrossing.R;
 
@@ -225,14 +227,17 @@ public class Levels {
     }
 
     /**
-     * An ordinary live car from the pool that holds the bonus cars, so an unlocked bonus car
-     * shows; the types of the cars given are left out, so the cars of a level differ.
+     * An ordinary live car from the simple cars and the unlocked bonus cars, which CarInfo shows
+     * first; the types of the cars given are left out, so the cars of a level differ.
      */
     private static CarInfo auto(Context context, String pathType, int priority, boolean blinkLeft,
             boolean blinkRight, CarInfo... others) {
+        List<Integer> bonus = Settings.getAutoBonus(context);
+        int[] types = Arrays.copyOf(Car.simpleAuto, Car.simpleAuto.length + bonus.size());
+        for (int i = 0; i < bonus.size(); i++) types[Car.simpleAuto.length + i] = bonus.get(i);
         int[] not = {-1, -1, -1, -1, -1};
         for (int i = 0; i < others.length; i++) not[i] = others[i].carType;
-        return new CarInfo(context, Car.simpleAutoPremium, not[0], not[1], not[2], not[3], not[4], pathType,
+        return new CarInfo(context, types, not[0], not[1], not[2], not[3], not[4], pathType,
                 priority, blinkLeft, blinkRight);
     }
 }

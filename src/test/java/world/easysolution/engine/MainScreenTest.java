@@ -248,7 +248,8 @@ public class MainScreenTest {
             assertFalse(KeyStore.isBonusUnblocked(activity, bonus + 1));
             assertEquals(View.GONE, bonusContainer.getVisibility());
             if (bonus == 1) {
-                assertTrue(Settings.getAutoBonus(activity).contains(Car.CAR_TYPE_CAR21));
+                int carType = Levels.getLevels(activity, false).get(0).cars.get(0).carType;
+                assertTrue(carType == Car.CAR_TYPE_CAR21 || carType == Car.CAR_TYPE_CAR22);
                 assertEquals(View.GONE, activity.findViewById(R.id.btnTheme).getVisibility());
             }
             if (bonus == 3) {
