@@ -1032,7 +1032,7 @@ public class Car {
     /**
      * Draws left to right: bmRight first at x = 0, then the repeated bitmap `times` times, then
      * bmLeft last. There is an `offset` gap after bmRight and after each repeat. bmLeft must not
-     * be null, because its config is used for the result.
+     * be null, because its config is used for the result. The three parts are recycled once drawn.
      */
     private Bitmap combineCars (Bitmap bmLeft, Bitmap bmRepeated, int times, Bitmap bmRight, int offset) {
     	
@@ -1074,6 +1074,9 @@ public class Car {
     		cc.drawBitmap(bmLeft, current_x, 0f, null);
     	}
     	
+    	bmLeft.recycle();
+    	if (bmRepeated != null) bmRepeated.recycle();
+    	if (bmRight != null) bmRight.recycle();
     	return bM;
     }
     
@@ -1099,7 +1102,7 @@ public class Car {
     
     /**
      * Scaling by -1 on both axes about the centre turns the image by 180 degrees. It returns a new
-     * bitmap, or null for null input.
+     * bitmap and recycles b, or null for null input.
      */
     private Bitmap reverseBitmap(Bitmap b) {
     	Bitmap rev = null;
@@ -1109,7 +1112,7 @@ public class Car {
     		Matrix m = new Matrix();
     		m.preScale(-1f, -1f, b.getWidth()/2f, b.getHeight()/2f);
     		canvas.drawBitmap(b, m, null);
-    		if (b != b){
+    		if (b != rev){
     			if (b != null && b.isRecycled() == false){
     				b.recycle();
     			}
@@ -1664,8 +1667,9 @@ public class Car {
 	            	 if (carPath.getPathType().equals("path_parking3_right_left")) {
 	            		 // Exact float equality: this fires only if the steps land exactly on the
 	            		 // maximum, which is true for whole-number starts and speeds. On match the
-	            		 // car switches to STOP_PAUSE and stays drawn at its final position.
-	            		 if (iCurStep == carPath.getMaxAnimationStep()) {
+	            		 // car switches to STOP_PAUSE and stays drawn at its final position; the
+	            		 // step pinned there in later frames does not report the stop again.
+	            		 if (animState != ANIMATION_STATE_STOP_PAUSE && iCurStep == carPath.getMaxAnimationStep()) {
 	            			 setBlinkLeftNeeded(false);
 	            			 animState = ANIMATION_STATE_STOP_PAUSE;
 	            			 if (onCarStateChanged != null) {
@@ -1675,7 +1679,7 @@ public class Car {
 	            	 }
 	            	 
 	            	 if (carPath.getPathType().equals("vuezd15_repair_path2")) {
-	            		 if (iCurStep == carPath.getMaxAnimationStep()) {
+	            		 if (animState != ANIMATION_STATE_STOP_PAUSE && iCurStep == carPath.getMaxAnimationStep()) {
 	            			 setBlinkLeftNeeded(false);
 	            			 animState = ANIMATION_STATE_STOP_PAUSE;
 	            			 if (onCarStateChanged != null) {
@@ -1685,7 +1689,7 @@ public class Car {
 	            	 }
 	            	 
 	            	 if (carPath.getPathType().equals("all_turn_right_with_guard_dps1")) {
-	            		 if (iCurStep == carPath.getMaxAnimationStep()) {
+	            		 if (animState != ANIMATION_STATE_STOP_PAUSE && iCurStep == carPath.getMaxAnimationStep()) {
 	            			
 	            			 animState = ANIMATION_STATE_STOP_PAUSE;
 	            			 if (onCarStateChanged != null) {
@@ -1695,7 +1699,7 @@ public class Car {
 	            	 }
 	            	 
 	            	 if (carPath.getPathType().equals("all_turn_right_with_guard_dps2")) {
-	            		 if (iCurStep == carPath.getMaxAnimationStep()) {
+	            		 if (animState != ANIMATION_STATE_STOP_PAUSE && iCurStep == carPath.getMaxAnimationStep()) {
 	            			
 	            			 animState = ANIMATION_STATE_STOP_PAUSE;
 	            			 if (onCarStateChanged != null) {
@@ -1810,9 +1814,13 @@ public class Car {
              }
          }
        // Bounds use the same matrix as the sprite, so they include scale, centring and path
-       // rotation. Once a stopped frame sets them to null, this check fails and later draws do not
-       // recreate them. Callers must handle null.
-       if (animState != ANIMATION_STATE_STOP && bounds_pts != null){
+       // rotation. A stopped frame sets them to null, and the first draw after a restart creates
+       // them again. Callers must handle null.
+       if (animState != ANIMATION_STATE_STOP){
+    	   if (bounds_pts == null) {
+    		   bounds_pts = new float[8];
+    		   bounds = new RectF();
+    	   }
     	   bounds_pts[0] = 0;
     	   bounds_pts[1] = 0;
     	   bounds_pts[2] = spriteWidth;

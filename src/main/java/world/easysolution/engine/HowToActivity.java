@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tordelin.flurryapi.FlurryUtils;
 
@@ -32,6 +33,9 @@ public class HowToActivity extends Activity {
         // With no history URL, getUrl reports about:blank for this page, and onKeyDown relies on
         // that.
         wwInfo.loadDataWithBaseURL ("file:///android_asset/", Utils.readTextFromAssetsFile(this, "howto.html"), "text/html", "UTF-8", null);
+        // With a WebViewClient set, clicked links load inside this WebView instead of opening a
+        // browser.
+        wwInfo.setWebViewClient(new WebViewClient());
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -319,7 +319,8 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 
         checkDebugContainer();
 
-        if (Settings.isRusLang(this)) {
+        if (getResources().getBoolean(R.bool.show_ads) && !KeyStore.isKeyUnblocked(this) && !unityAdsReady
+                && Consent.getConsentType(this) != Consent.CONSENT_TYPE_NOT_ACCEPTED && Settings.isRusLang(this)) {
             UnityAds.initialize(MainActivity.this, getResources().getString(R.string.unity_ads), this);
         }
     }
@@ -615,7 +616,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
             for (int j = 0; j < levels.get(i).tags.size(); j++) {
                 boolean bExist=false;
                 for (int k=0;k < levelTags.size(); k++) {
-                    if (levels.get(i).tags.get(j) == levelTags.get(k)) bExist=true;
+                    if (levels.get(i).tags.get(j).equals(levelTags.get(k))) bExist=true;
                 }
                 if (!bExist) {
                     levelTags.add(levels.get(i).tags.get(j));
@@ -627,7 +628,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
         for (int i = 0; i < levels.size(); i++) {
             for (int j = 0; j < levels.get(i).tags.size(); j++) {
                 for (int k=0;k < levelTags.size(); k++) {
-                    if (levels.get(i).tags.get(j) == levelTags.get(k)) {
+                    if (levels.get(i).tags.get(j).equals(levelTags.get(k))) {
                         levelCounts.set(k, levelCounts.get(k) + 1);
                     }
                 }

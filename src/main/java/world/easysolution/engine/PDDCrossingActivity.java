@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tordelin.flurryapi.FlurryUtils;
 
@@ -31,6 +32,9 @@ public class PDDCrossingActivity extends Activity {
         // The asset base URL lets the page's relative links reach other asset files. With no
         // history URL, the page reports about:blank, as onKeyDown expects.
         wwInfo.loadDataWithBaseURL ("file:///android_asset/", Utils.readTextFromAssetsFile(this, "pdd/13.html"), "text/html", "UTF-8", null);
+        // With a WebViewClient set, clicked links load inside this WebView instead of opening a
+        // browser.
+        wwInfo.setWebViewClient(new WebViewClient());
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -336,7 +336,7 @@ public class SceneView extends View implements Car.OnCarStateChanged {
             self.startAnimationAfterDelay(level.loop_cars.get(loopIndex).intervalDelayForLoopCar);
             return;
         }
-        // Some paths report their stop on every frame at their end, so a car counts once.
+        // Only the scene's own cars count, and each of them once.
         if (!scene.cars.contains(self) || leftCars.contains(self)) return;
         if (self.needSound) pauseSound();
         int lowestPriority = getLowestPriority();

@@ -126,6 +126,20 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "ru")
+    public void rewardedAdsWaitForTheConsentChoice() throws Exception {
+        MainActivity activity = start();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        View bonusContainer = activity.findViewById(R.id.bonusContainer);
+        setAnswered(20);
+        completeLevel(activity);
+        assertEquals(View.GONE, bonusContainer.getVisibility());
+        consent.findViewById(R.id.btnConsentYes).performClick();
+        completeLevel(activity);
+        assertEquals(View.VISIBLE, bonusContainer.getVisibility());
+    }
+
+    @Test
     public void withdrawConsentResetsTheChoiceAndReopensTheMainScreen() {
         Consent.setConsentType(context, Consent.CONSENT_TYPE_ACCEPTED);
         MainActivity activity = start();

@@ -3,6 +3,7 @@ package world.easysolution.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,6 +314,8 @@ public class SceneViewTest {
         assertEquals(Car.ANIMATION_STATE_STOP, walker.getAnimState());
         draw(view.getLevels().get(PARKED).loop_cars.get(0).intervalDelayForLoopCar);
         assertEquals(Car.ANIMATION_STATE_PLAY, walker.getAnimState());
+        draw(1);
+        assertNotNull(walker.bounds_pts);
         assertTrue(reports.isEmpty());
         driveOff(car(1));
         draw(20);

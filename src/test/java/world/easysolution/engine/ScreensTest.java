@@ -2,6 +2,7 @@ package world.easysolution.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class ScreensTest {
 
     private static String shownPage(android.app.Activity activity) {
         WebView page = activity.findViewById(R.id.wwInfo);
+        assertNotNull(shadowOf(page).getWebViewClient());
         return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 

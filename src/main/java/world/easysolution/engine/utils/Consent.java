@@ -129,6 +129,7 @@ public class Consent {
                 // above it.
                 activity.startActivity(new Intent(activity, MainActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                dialog.dismiss();
                 activity.finish();
             }
         });
