@@ -331,19 +331,14 @@ public class SceneViewTest {
                 TrafficLight.TRAFFIC_LIGHT_GREEN_180, TrafficLight.TRAFFIC_LIGHT_RED_270};
         for (int i = 0; i < types.length; i++) assertEquals(types[i], view.scene.lights.get(i).getTrafficLightType());
 
-        view.loadJumpLevel(GUARD);
-        draw(1);
-        driveOff(car(0));
-        assertTrue(TrafficGuardInfo.checkGuard(TrafficGuardInfo.GUARD_0, view.scene.guard.getTrafficGuardType()));
-        driveOff(car(1));
-        assertTrue(TrafficGuardInfo.checkGuard(TrafficGuardInfo.GUARD_1, view.scene.guard.getTrafficGuardType()));
-
-        view.loadJumpLevel(TRAM_GUARD);
-        draw(1);
-        driveOff(car(0));
-        assertTrue(TrafficGuardInfo.checkGuard(TrafficGuardInfo.GUARD_0, view.scene.guard.getTrafficGuardType()));
-        driveOff(car(1));
-        assertTrue(TrafficGuardInfo.checkGuard(TrafficGuardInfo.GUARD_1, view.scene.guard.getTrafficGuardType()));
+        for (int guarded : new int[]{GUARD, TRAM_GUARD}) {
+            view.loadJumpLevel(guarded);
+            draw(1);
+            driveOff(car(0));
+            assertTrue(TrafficGuardInfo.checkGuard(TrafficGuardInfo.GUARD_0, view.scene.guard.getTrafficGuardType()));
+            driveOff(car(1));
+            assertTrue(TrafficGuardInfo.checkGuard(TrafficGuardInfo.GUARD_1, view.scene.guard.getTrafficGuardType()));
+        }
     }
 
     @Test
