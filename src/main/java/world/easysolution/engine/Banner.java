@@ -28,8 +28,8 @@ public class Banner extends AdListener {
 	public static AdRequest getAdRequest(Context context) {
 		Bundle extras = new Bundle();
 		
-		// consent type 2: request non-personalized ads
-		if (Consent.getConsentType(context) == 2){
+		// request non-personalized ads
+		if (Consent.getConsentType(context) == Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA){
 			extras.putString("npa", "1");
 		}
 		  

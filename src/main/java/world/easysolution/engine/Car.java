@@ -1199,7 +1199,7 @@ public class Car {
     public int startTrieilierTag = 0;
     public List<BlinkChange> blinkChanges = new ArrayList<BlinkChange>();
     public boolean needSound = false;
-    public int dpsBehaviourType = 0;
+    public int dpsBehaviourType = CarInfo.DPS_BEHAVIOUR_TYPE_RUN;
     private String carNameColor = "", carNameType = "";
     
     /**
@@ -1580,20 +1580,19 @@ public class Car {
 	                 	canvas.drawBitmap(bmSpriteBlinkVoiceAmbulance, m, null);
 	                 }
 	            	 
-	            	 // blink modes: 0 - off, 1 - left, 2 - right, 3 - both
 	            	 for(int i = 0; i < blinkChanges.size(); i++) {
 	            		 // The 0.05 tolerance matches only when the step lands on the given value.
 	            		 // With whole-number steps and speed, that happens exactly once. The
 	            		 // fractional increments on path_circle4_1 can skip a change point.
 	            		 if (Math.abs(iCurStep-blinkChanges.get(i).step) < 0.05) {
-	            			 if (blinkChanges.get(i).blinkMode == 0) {
+	            			 if (blinkChanges.get(i).blinkMode == BlinkChange.BLINK_MODE_NOT_NEEDED) {
 	            				 setBlinkLeftNeeded(false);
 	            				 setBlinkRightNeeded(false);
-	            			 } else if (blinkChanges.get(i).blinkMode == 1) {
+	            			 } else if (blinkChanges.get(i).blinkMode == BlinkChange.BLINK_MODE_LEFT) {
 	            				 setBlinkLeftNeeded(true);
-	            			 } else if (blinkChanges.get(i).blinkMode == 2) {
+	            			 } else if (blinkChanges.get(i).blinkMode == BlinkChange.BLINK_MODE_RIGHT) {
 	            				 setBlinkRightNeeded(true);
-	            			 } else if (blinkChanges.get(i).blinkMode == 3) {
+	            			 } else if (blinkChanges.get(i).blinkMode == BlinkChange.BLINK_MODE_LEFT_AND_RIGHT) {
 	            				 // Sets both fields directly, because each setter would clear the
 	            				 // other flag.
 	            				 needBlinkLeft = true;

@@ -133,10 +133,7 @@ public class Level {
      */
     public static final int[] GUARD_CROSSING = {CROSSING_RAVN, CROSSING_LEFT_RIGHT, CROSSING_TOP_LEFT, CROSSING_TOP_RIGHT, CROSSING_BOTTOM_LEFT, CROSSING_BOTTOM_RIGHT};
 
-    /**
-     * Defaults to CROSSING_RAVN.
-     */
-    public int crossingType = 0;
+    public int crossingType = CROSSING_RAVN;
 
     public static final int COUNTRY_MODE_ALL = 0;
     public static final int COUNTRY_MODE_ONLY_RU_UK = 1;
@@ -163,9 +160,9 @@ public class Level {
     
     public boolean checkMultipleLastCars = false;
     /**
-     * Holds a COUNTRY_MODE_* value; the default 0 is COUNTRY_MODE_ALL.
+     * Holds a COUNTRY_MODE_* value.
      */
-    public int countryMode = 0;
+    public int countryMode = COUNTRY_MODE_ALL;
 
     /**
      * Stores the caller's lists by reference, so later changes by the caller show up here. Passing

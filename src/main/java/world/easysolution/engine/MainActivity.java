@@ -386,15 +386,15 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 
             int savedOrder = Settings.getOrder(self());
 
-            if (savedOrder==0) {
+            if (savedOrder==Settings.ORDER_RND) {
                 rbRndOrder.setChecked(true);
                 rbNextOrder.setChecked(false);
                 rbRepeatOrder.setChecked(false);
-            } else if (savedOrder==1) {
+            } else if (savedOrder==Settings.ORDER_NEXT) {
                 rbRndOrder.setChecked(false);
                 rbNextOrder.setChecked(true);
                 rbRepeatOrder.setChecked(false);
-            } else if (savedOrder==2) {
+            } else if (savedOrder==Settings.ORDER_REPEAT) {
                 rbRndOrder.setChecked(false);
                 rbNextOrder.setChecked(false);
                 rbRepeatOrder.setChecked(true);
@@ -404,7 +404,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Settings.setOrder(self(), 1);
+                        Settings.setOrder(self(), Settings.ORDER_NEXT);
                         rbRndOrder.setChecked(false);
                         rbRepeatOrder.setChecked(false);
                     }
@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Settings.setOrder(self(), 0);
+                        Settings.setOrder(self(), Settings.ORDER_RND);
                         rbNextOrder.setChecked(false);
                         rbRepeatOrder.setChecked(false);
                     }
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        Settings.setOrder(self(), 2);
+                        Settings.setOrder(self(), Settings.ORDER_REPEAT);
                         rbRndOrder.setChecked(false);
                         rbNextOrder.setChecked(false);
                     }
@@ -853,7 +853,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
             } else if (!KeyStore.isBonusUnblocked(this, 3)) {
                 KeyStore.setBonusStatus(this, 3, true);
                 FlurryUtils.logEvent("Bonus3Unblocked");
-                Settings.setTheme(MainActivity.this, 1);
+                Settings.setTheme(MainActivity.this, Settings.THEME_WINTER);
                 svCrossing.restart();
                 btnTheme.setVisibility(View.VISIBLE);
                 mixPanel.postValue("Bonus", "bonus3", "activated");
@@ -868,7 +868,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
             } else if (!KeyStore.isBonusUnblocked(this, 5)) {
                 KeyStore.setBonusStatus(this, 5, true);
                 FlurryUtils.logEvent("Bonus5Unblocked");
-                Settings.setTheme(MainActivity.this, 2);
+                Settings.setTheme(MainActivity.this, Settings.THEME_AUTUMN);
                 svCrossing.restart();
                 btnTheme.setVisibility(View.VISIBLE);
                 mixPanel.postValue("Bonus", "bonus5", "activated");
@@ -949,11 +949,11 @@ public class MainActivity extends Activity implements IUnityAdsListener {
 
 				int savedOrder = Settings.getOrder(self());
 
-                if (savedOrder==0) {
+                if (savedOrder==Settings.ORDER_RND) {
                     svCrossing.loadRND();
-                } else if (savedOrder==1) {
+                } else if (savedOrder==Settings.ORDER_NEXT) {
                     svCrossing.loadNext();
-                } else if (savedOrder==2) {
+                } else if (savedOrder==Settings.ORDER_REPEAT) {
                     svCrossing.loadRelativeJumpLevel(-1);
                 }
 

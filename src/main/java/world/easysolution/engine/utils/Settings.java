@@ -518,8 +518,7 @@ public class Settings {
     public int getOrientation() {
         SharedPreferences settings = context.getSharedPreferences(PREF_NAME,
                 Context.MODE_PRIVATE);
-        // The default 0 is ORIENTATION_AUTO.
-        return settings.getInt("orientation", 0);
+        return settings.getInt("orientation", ORIENTATION_AUTO);
     }
 
     public void setOrientation(int orientation) {
