@@ -1924,8 +1924,6 @@ public class Car {
                 normal.x = p2.y - p1.y;
                 normal.y = p1.x - p2.x;
 
-                // minB and maxA collect polygon a's projection range; minA and maxB collect
-                // polygon b's.
                 double minA = Double.POSITIVE_INFINITY,
                        minB = Double.POSITIVE_INFINITY,
                        maxA = Double.NEGATIVE_INFINITY,
@@ -1935,8 +1933,8 @@ public class Car {
                 {
                     double projected = normal.x * p.x + normal.y * p.y;
 
-                    if (projected < minB)
-                        minB = projected;
+                    if (projected < minA)
+                        minA = projected;
                     if (projected > maxA)
                         maxA = projected;
                 }
@@ -1945,14 +1943,14 @@ public class Car {
                 {
                     double projected = normal.x * p.x + normal.y * p.y;
 
-                    if (projected < minA)
-                        minA = projected;
+                    if (projected < minB)
+                        minB = projected;
                     if (projected > maxB)
                         maxB = projected;
                 }
 
                 // Either a lies entirely before b on this axis, or b entirely before a.
-                if (maxA < minA || maxB < minB)
+                if (maxA < minB || maxB < minA)
                     return false;
             }
         }

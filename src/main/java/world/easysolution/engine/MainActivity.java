@@ -519,27 +519,27 @@ public class MainActivity extends Activity implements IUnityAdsListener {
         int[] positions1 = {4, 5, 6, 7};
         int[] positions2 = {8, 9, 10, 11};
         int pictureIndex = 0;
-        int guardLevelMode = svCrossing.getTrafficGuardPosition();
+        int guardPosition = svCrossing.getTrafficGuardPosition();
         for (int i = 0; i < positions3.length; i++) {
-            if (guardLevelMode == positions3[i]) {
+            if (guardPosition == positions3[i]) {
                 pictureIndex = 3;
                 angle += i;
             }
         }
         for (int i = 0; i < positions0.length; i++) {
-            if (guardLevelMode == positions0[i]) {
+            if (guardPosition == positions0[i]) {
                 angle += i;
                 pictureIndex = 0;
             }
         }
         for (int i = 0; i < positions1.length; i++) {
-            if (guardLevelMode == positions1[i]) {
+            if (guardPosition == positions1[i]) {
                 angle += i;
                 pictureIndex = 1;
             }
         }
         for (int i = 0; i < positions2.length; i++) {
-            if (guardLevelMode == positions2[i]) {
+            if (guardPosition == positions2[i]) {
                 angle += i;
                 pictureIndex = 2;
             }
@@ -559,7 +559,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
         if (svCrossing.isTramIncluded()) {
             levelPictures = levelTramPictures;
         }
-        if (guardLevelMode >= 0) {
+        if (guardPosition >= 0) {
             picture.setVisibility(View.VISIBLE);
             picture.setAngle(angle * 90);
             picture.setImageResource(levelPictures[pictureIndex]);

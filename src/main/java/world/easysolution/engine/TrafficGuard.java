@@ -41,10 +41,10 @@ public class TrafficGuard {
         this.h = display.getWidth(); // to calculate scale of guard relatively the size of screen
         this.dx = dx * this.w;
         this.dy = dy * this.h;
-        final int fGuardSize = (int)(w * 0.2f); // 20% of width of screen
+        final int guardSize = (int)(w * 0.2f); // 20% of width of screen
         // Sprite height becomes 20% of screen width: width 1080 gives 216, so a 432-high sprite
         // gets scale 0.5.
-        scale = fGuardSize * 1.0f / bmSpriteGuard[0].getHeight();
+        scale = guardSize * 1.0f / bmSpriteGuard[0].getHeight();
         // Integer division, so an odd size rounds down (101 gives 50).
         sizeWidth = bmSpriteGuard[0].getWidth() / 2;
         sizeHeight = bmSpriteGuard[0].getHeight() / 2;

@@ -415,9 +415,9 @@ public class TrafficLight {
 
 		// The sprite height is scaled to 12% of the display width. Example: 1080 px gives 129 (the
 		// cast truncates 129.6), and a 300 px tall sprite then gets scale 0.43.
-		int nPedWidth = (int) (w * 0.12f);
+		int targetHeight = (int) (w * 0.12f);
 
-		scale = 1.0f * nPedWidth / bmSprite.getHeight();
+		scale = 1.0f * targetHeight / bmSprite.getHeight();
 		
 		// Half the scaled sprite size. The division by 2 is integer division before scaling, so an
 		// odd size drops half a pixel: 101 becomes 50 * scale.
@@ -454,12 +454,9 @@ public class TrafficLight {
 	 * flips every 400 ms, and all instances agree at the same moment.
 	 */
 	public boolean isNowBlinkTime() {
-		long time = System.nanoTime();
-		long nanosec_since_1970 = time;
-		long millisec_since_1970 = nanosec_since_1970 / (1000L * 1000L);
-		long nowBlinkTime = millisec_since_1970 / this.blink_interval;
-		boolean nowBlinkTimeParity = (nowBlinkTime%2) != 0;
-		return nowBlinkTimeParity;
+		long millis = System.nanoTime() / (1000L * 1000L);
+		long nowBlinkTime = millis / this.blink_interval;
+		return (nowBlinkTime%2) != 0;
 	}
 	
 	/**

@@ -102,9 +102,9 @@ public class TrafficSign {
 		// Unlike TrafficLight, the sprite width (not its height) is scaled, to 6% of the display
 		// width times signScale. Example: 1080 px and signScale 1.5 give 97 px (97.2 truncated),
 		// so a 200 px wide sprite gets scale 0.485.
-		int nPedWidth = (int) (w * 0.06f * signScale);
+		int targetWidth = (int) (w * 0.06f * signScale);
 
-		scale = 1.0f * nPedWidth / bmSprite.getWidth();
+		scale = 1.0f * targetWidth / bmSprite.getWidth();
 		
 		sizeWidth = bmSprite.getWidth() / 2 * scale;
 		sizeHeight = bmSprite.getHeight() / 2 * scale;

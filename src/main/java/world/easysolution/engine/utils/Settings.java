@@ -74,8 +74,8 @@ public class Settings {
         String[] components = text.split(",");
         List<Integer> ids = new ArrayList<>();
         try {
-            for (int id = 0; id < components.length; id++) {
-                ids.add(Integer.parseInt(components[id]));
+            for (int i = 0; i < components.length; i++) {
+                ids.add(Integer.parseInt(components[i]));
             }
         } catch (Exception ex) {
 
@@ -93,11 +93,11 @@ public class Settings {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String value = "";
-        for (int id = 0; id < ids.length; id++) {
-            if (id == ids.length - 1) {
-                value += ids[id];
+        for (int i = 0; i < ids.length; i++) {
+            if (i == ids.length - 1) {
+                value += ids[i];
             } else {
-                value += ids[id] + ",";
+                value += ids[i] + ",";
             }
         }
         editor.putString("bonus_auto", value);
@@ -110,9 +110,9 @@ public class Settings {
      */
     public static void addAutoBonus(Context context, int[] ids) {
         List<Integer> list = getAutoBonus(context);
-        for (int id = 0; id < ids.length; id++) {
-            if (!list.contains(ids[id])) {
-                list.add(ids[id]);
+        for (int i = 0; i < ids.length; i++) {
+            if (!list.contains(ids[i])) {
+                list.add(ids[i]);
             }
         }
         int[] bonusIds = new int[list.size()];
@@ -139,10 +139,10 @@ public class Settings {
     public static void removeAutoBonus(Context context, int[] ids) {
         List<Integer> list = getAutoBonus(context);
         List<Integer> remainingIds = new ArrayList<>(list);
-        for (int id = 0; id < ids.length; id++) {
-            // removeAll with a singleton list removes every copy of the value. remove(ids[id])
+        for (int i = 0; i < ids.length; i++) {
+            // removeAll with a singleton list removes every copy of the value. remove(ids[i])
             // would instead call remove(int) and remove by index.
-            remainingIds.removeAll(Collections.singletonList(ids[id]));
+            remainingIds.removeAll(Collections.singletonList(ids[i]));
         }
         int[] bonusIds = new int[remainingIds.size()];
         for (int i = 0; i < remainingIds.size(); i++) {
