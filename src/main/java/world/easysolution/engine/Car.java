@@ -991,7 +991,7 @@ public class Car {
      * recycles them. A bitmap passed for a slot that is already filled is not stored.
      */
     private void loadCar(Bitmap bm_sprite, Bitmap bm_sprite_blink_right, Bitmap bm_sprite_blink_left, 
-    		Bitmap bm_sprite_blink_all, Bitmap bm_sprite_blink_specialv, String car_color_name, String car_type_name) {
+    		Bitmap bm_sprite_blink_all, Bitmap bm_sprite_blink_special, String car_color_name, String car_type_name) {
 
     	carNameColor = car_color_name;
 		carNameType = car_type_name;
@@ -1021,8 +1021,8 @@ public class Car {
     	}
     	
     	if (bmSpriteBlinkSpecial == null) {
-    		if (bm_sprite_blink_specialv != null) {
-    			bmSpriteBlinkSpecial = bm_sprite_blink_specialv;
+    		if (bm_sprite_blink_special != null) {
+    			bmSpriteBlinkSpecial = bm_sprite_blink_special;
     		}
     	}
     	
@@ -1086,10 +1086,10 @@ public class Car {
     private Bitmap combineCars (int left, int repeated, int times, int right, int offset) {
     	
     	Bitmap bmLeft = (left != 0)?BitmapFactory.decodeResource(context.getResources(), left):null;
-    	Bitmap bmReapted = (repeated != 0)?BitmapFactory.decodeResource(context.getResources(), repeated):null;
+    	Bitmap bmRepeated = (repeated != 0)?BitmapFactory.decodeResource(context.getResources(), repeated):null;
     	Bitmap bmRight = (right != 0)?BitmapFactory.decodeResource(context.getResources(), right):null;
     	
-    	return combineCars(bmLeft, bmReapted, times, bmRight, offset);
+    	return combineCars(bmLeft, bmRepeated, times, bmRight, offset);
     }
     
     private Bitmap combineCars (int left, Bitmap repeated, int times, int right, int offset) {
@@ -1275,7 +1275,7 @@ public class Car {
     	}
     }
     
-    private int helicopterSpriteConter = 0;
+    private int helicopterSpriteCounter = 0;
     
     public boolean isBicyclist(){
         if(carType == CAR_TYPE_BICYCLIST1) {
@@ -1426,12 +1426,12 @@ public class Car {
             // frames change.
             if (carType == CAR_TYPE_HELICOPTER1 || carType == CAR_TYPE_HELICOPTER2) {
             
-            	canvas.drawBitmap(sprites.get(helicopterSpriteConter), m, null);
+            	canvas.drawBitmap(sprites.get(helicopterSpriteCounter), m, null);
             
-            	helicopterSpriteConter++;
+            	helicopterSpriteCounter++;
             
-            	if (helicopterSpriteConter >= sprites.size()) {
-            		helicopterSpriteConter = 0;
+            	if (helicopterSpriteCounter >= sprites.size()) {
+            		helicopterSpriteCounter = 0;
             	}
          
             } else {
@@ -1532,10 +1532,10 @@ public class Car {
 	                 }
 	            	
 	            	 if (carType == CAR_TYPE_HELICOPTER1 || carType == CAR_TYPE_HELICOPTER2) {
-	            		 canvas.drawBitmap(sprites.get(helicopterSpriteConter), m, null);
-	            		 helicopterSpriteConter++;
-	            		 if (helicopterSpriteConter >= sprites.size()) {
-	            			 helicopterSpriteConter = 0;
+	            		 canvas.drawBitmap(sprites.get(helicopterSpriteCounter), m, null);
+	            		 helicopterSpriteCounter++;
+	            		 if (helicopterSpriteCounter >= sprites.size()) {
+	            			 helicopterSpriteCounter = 0;
 	            		 }
 	            	 } else {
 	            		 if (isBicyclist()) {
@@ -1763,12 +1763,12 @@ public class Car {
     	            
     	            if (carType == CAR_TYPE_HELICOPTER1 || carType == CAR_TYPE_HELICOPTER2) {
     	            
-    	            		 canvas.drawBitmap(sprites.get(helicopterSpriteConter), m, null);
+    	            		 canvas.drawBitmap(sprites.get(helicopterSpriteCounter), m, null);
     		            
-    	            	helicopterSpriteConter++;
+    	            	helicopterSpriteCounter++;
     	            
-    	            	if (helicopterSpriteConter >= sprites.size()) {
-    	            		helicopterSpriteConter = 0;
+    	            	if (helicopterSpriteCounter >= sprites.size()) {
+    	            		helicopterSpriteCounter = 0;
     	            	}
     	         
     	            } else {

@@ -154,8 +154,8 @@ public class Level {
     public int trafficLightMode = 0;
     public int bonusNumber = 0;
     public boolean showBonusPreview = false;
-    public boolean showPlainSings = false;
-    public boolean allowPlainSings = true;
+    public boolean showPlainSigns = false;
+    public boolean allowPlainSigns = true;
     public List<String> tags = new ArrayList<String>();
     
     public boolean checkMultipleLastCars = false;

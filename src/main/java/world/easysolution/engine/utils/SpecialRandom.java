@@ -63,7 +63,7 @@ public class SpecialRandom {
         return levels_toggle;
     }
 
-    private static void setlevelsToggle(Context context, String uid, String levelname1, String levelname2) {
+    private static void setLevelsToggle(Context context, String uid, String levelname1, String levelname2) {
         List<LevelToggle> levels_toggle = getLevelsToggle(context);
         boolean added = false;
         for (int i = 0; i < levels_toggle.size(); i++) {
@@ -93,7 +93,7 @@ public class SpecialRandom {
 
     public static boolean nextBoolean(Context context, String levelname1, String levelname2, boolean first_run) {
         String uid = levelname1+"_"+levelname2;
-        setlevelsToggle(context, uid, levelname1, levelname2);
+        setLevelsToggle(context, uid, levelname1, levelname2);
 
         int prev_rnd = getPrevRND(context, uid);
         int prev_prev_rnd = getPrevPrevRND(context, uid);
