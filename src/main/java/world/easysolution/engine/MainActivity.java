@@ -171,8 +171,6 @@ public class MainActivity extends Activity implements IUnityAdsListener {
             }
         });
 
-        btnLanguage = (Button) findViewById(R.id.btnLanguage);
-
         btnLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

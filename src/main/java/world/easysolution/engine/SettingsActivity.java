@@ -34,7 +34,7 @@ public class SettingsActivity extends Activity {
             }
         });
         
-        btnWithdrawConsent = (View) findViewById(R.id.btnWithdrawConsent);
+        btnWithdrawConsent = findViewById(R.id.btnWithdrawConsent);
         // The button is shown only for EEA consent while the key is still locked. The click
         // listener is attached either way.
         if (!Consent.isConsentEEA(this) || KeyStore.isKeyUnblocked(this)) {

@@ -40,14 +40,13 @@ public class StarPath {
      */
     public void fillCurvePoints(){
 
-        Display display = ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         float fMaxX = display.getWidth();
         // Both axes scale by screen width so the star keeps its shape on any aspect ratio.
         float scaleX = fMaxX * 0.02f;
         float scaleY = fMaxX * 0.02f;
         String s = Utils.readTextFromAssetsFile(context, "pathes/star.txt");
-        String currentString =  s;
-        String[] separatedData = currentString.split(" ");
+        String[] separatedData = s.split(" ");
         for (int i = 0; i < separatedData.length; i = i + 2) {
             float x = Float.parseFloat(separatedData[i]);
             float y = Float.parseFloat(separatedData[i + 1]);

@@ -35,7 +35,7 @@ public class TrafficGuard {
         this.changes = changes;
         // Must come before the bmSpriteGuard[0] reads below.
         loadTrafficGuard();
-        Display display = ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         this.w = display.getWidth(); // to calculate scale of guard relatively the size of screen
         // Width on purpose: dy is a fraction of screen width too, not of height.
         this.h = display.getWidth(); // to calculate scale of guard relatively the size of screen

@@ -471,10 +471,9 @@ public class TrafficLight {
 		createdMatrixTrReg.postScale(scale, scale);
 		createdMatrixTrReg.postTranslate(dx, dy);
 
-		boolean paritedNowBlinkTime = isNowBlinkTime();
 		// forceBlinkTime overrides only the clock; needBlink must still be true and a blink bitmap
 		// must exist.
-		if ( (paritedNowBlinkTime || forceBlinkTime) && needBlink && bmSpriteBlink!=null) {
+		if ( (isNowBlinkTime() || forceBlinkTime) && needBlink && bmSpriteBlink!=null) {
 			canvas.drawBitmap(bmSpriteBlink, createdMatrixTrReg, null);
 		}
 		else {

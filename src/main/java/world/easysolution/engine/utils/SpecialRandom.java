@@ -97,7 +97,7 @@ public class SpecialRandom {
 
         int prev_rnd = getPrevRND(context, uid);
         int prev_prev_rnd = getPrevPrevRND(context, uid);
-        boolean rnd = (boolean) random.nextBoolean();
+        boolean rnd = random.nextBoolean();
         if (prev_rnd == -1 && prev_prev_rnd == -1) {
             return rnd;
         } else if (first_run) {
