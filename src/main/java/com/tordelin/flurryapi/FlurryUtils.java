@@ -46,21 +46,21 @@ public class FlurryUtils {
 		FlurryAgent.onEndSession(context);
 	}
 	
-	public static void logEvent(String param1){
-		FlurryAgent.logEvent(param1);
+	public static void logEvent(String eventName){
+		FlurryAgent.logEvent(eventName);
 	}
 	
-	public static void logEvent(String param1, String param2){
+	public static void logEvent(String eventName, String value){
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("0", param2);
-		FlurryAgent.logEvent(param1, map);
+		map.put("0", value);
+		FlurryAgent.logEvent(eventName, map);
 	}
 	
-	public static void logEvent(String param1, String param2, String param3){
+	public static void logEvent(String eventName, String value, String value2){
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("0", param2);
-		map.put("1", param3);
-		FlurryAgent.logEvent(param1, map);
+		map.put("0", value);
+		map.put("1", value2);
+		FlurryAgent.logEvent(eventName, map);
 	}
 	
 	public static String LogAndroidId(Context context, boolean isTestDevice){

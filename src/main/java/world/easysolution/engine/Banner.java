@@ -15,12 +15,12 @@ public class Banner extends AdListener {
 	
 	private static InterstitialAd interstitialAd;
 
-	public static void loadBanner(Context c, String idBanner) {
+	public static void loadBanner(Context context, String idBanner) {
 		
-		interstitialAd = new InterstitialAd((Activity)c);
+		interstitialAd = new InterstitialAd((Activity)context);
 		interstitialAd.setAdUnitId(idBanner);
 	    interstitialAd.setAdListener(null);          
-	    AdRequest adRequest = getAdRequest(c);
+	    AdRequest adRequest = getAdRequest(context);
 	    interstitialAd.loadAd(adRequest); 
 		
 	}

@@ -214,7 +214,7 @@ public class Car {
     private boolean needBlinkRight = false;
     /**
      * Half-period of the fast blink in milliseconds. isNowBlinkTime toggles every 150 ms;
-     * isNowBlinkTime2 uses four times this.
+     * isNowSlowBlinkTime uses four times this.
      */
     private int blink_interval = 150;
     /**
@@ -1052,32 +1052,32 @@ public class Car {
     	Bitmap bm = Bitmap.createBitmap((int)(leftWidth+offset+times*(repeatedWidth+offset)+ rightWidth +0.5), (int)leftHeight, bmLeft.getConfig());
     	// Drawing happens on the copy made with mutable = true. The first bitmap is recycled
     	// straight away.
-    	Bitmap bM = bm.copy(bm.getConfig(), true);
+    	Bitmap combined = bm.copy(bm.getConfig(), true);
     	bm.recycle();
-    	Canvas cc = new Canvas(bM);
+    	Canvas combinedCanvas = new Canvas(combined);
     	
     	float current_x = 0f;
     	
     	if (bmRight != null){
-    		cc.drawBitmap(bmRight, current_x, 0f, null);
+    		combinedCanvas.drawBitmap(bmRight, current_x, 0f, null);
     	}
     	current_x = current_x+rightWidth+offset;
     	
     	for(int i = 0; i < times; i++){
     		if (bmRepeated != null){
-    			cc.drawBitmap(bmRepeated, current_x, 0f, null);
+    			combinedCanvas.drawBitmap(bmRepeated, current_x, 0f, null);
     		}
     		current_x = current_x+repeatedWidth+offset;
     	}
     	
     	if (bmLeft != null){
-    		cc.drawBitmap(bmLeft, current_x, 0f, null);
+    		combinedCanvas.drawBitmap(bmLeft, current_x, 0f, null);
     	}
     	
     	bmLeft.recycle();
     	if (bmRepeated != null) bmRepeated.recycle();
     	if (bmRight != null) bmRight.recycle();
-    	return bM;
+    	return combined;
     }
     
     /**
@@ -1264,7 +1264,7 @@ public class Car {
     	}
     }
    
-    public boolean isNowBlinkTime2() {
+    public boolean isNowSlowBlinkTime() {
     	
     	// The divisor is computed as an int. It stays below Integer.MAX_VALUE only while
     	// blink_interval is at most 536 (536 * 4,000,000 = 2,144,000,000).
@@ -1329,7 +1329,7 @@ public class Car {
      * playing, applies path-specific indicator and reverse events, and then updates the bounds.
      * preview draws a still image at minCurStep without touching the animation state.
      */
-    public void drawCar(Canvas canvas, float ang2, boolean preview) {
+    public void drawCar(Canvas canvas, float sceneAngle, boolean preview) {
     	
     	if (delay != -1) {
     		delay--;
@@ -1341,7 +1341,7 @@ public class Car {
     	
     	Matrix m = new Matrix(); //сама машина
         Matrix mm = new Matrix(); //номер машины
-        Matrix mmm = new Matrix();
+        Matrix headingMatrix = new Matrix();
         	
         // A stopped car always starts again from step 0.
         if (animState == ANIMATION_STATE_STOP) {
@@ -1366,16 +1366,17 @@ public class Car {
             m.preTranslate(-sizeWidth, -sizeHeight);
             m.preScale(scale, scale);
             if (preview == true) {
-            	carPath.getPathMeasure().getMatrix(iCurStep*carPath.getSegmentLen(), mmm, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
+            	carPath.getPathMeasure().getMatrix(iCurStep*carPath.getSegmentLen(), headingMatrix, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
             
 	        	float[] vec = new float[9];
-	        	mmm.getValues(vec);
-	        	// For a tangent rotation θ, MSCALE_X is cos θ and MSKEW_X is -sin θ, so angle1 is
+	        	headingMatrix.getValues(vec);
+	        	// For a tangent rotation θ, MSCALE_X is cos θ and MSKEW_X is -sin θ, so heading is
 	        	// -θ.
-	        	double angle1 = Math.atan2(vec[Matrix.MSKEW_X], vec[Matrix.MSCALE_X]);
+	        	double heading = Math.atan2(vec[Matrix.MSKEW_X], vec[Matrix.MSCALE_X]);
             
-	        	// The badge is turned by -ang2. The offsets below are chosen to match that turn.
-	        	mm.preRotate(-ang2);
+	        	// The badge is turned by -sceneAngle. The offsets below are chosen to match that
+	        	// turn.
+	        	mm.preRotate(-sceneAngle);
 	        	
 	        	// numberOffset keeps its last value between calls. With NUMBER_POSITION_CENTER it
 	        	// stays at its initial 0, so the badge sits on the car's centre.
@@ -1390,21 +1391,21 @@ public class Car {
 	        	}
 	        	
 	        	// Moves the badge numberOffset along the heading and centres it. The 0-degree
-	        	// formula also applies to any ang2 other than 90, 180 or 270.
-	        	int off_x  = (int)(-numberSizeWidth + numberOffset*Math.cos(angle1));
-	        	int off_y = (int)(-numberSizeHeight - numberOffset*Math.sin(angle1));
+	        	// formula also applies to any sceneAngle other than 90, 180 or 270.
+	        	int off_x  = (int)(-numberSizeWidth + numberOffset*Math.cos(heading));
+	        	int off_y = (int)(-numberSizeHeight - numberOffset*Math.sin(heading));
 	        	// For the three right-angle turns, the sine and cosine parts are swapped or
 	        	// negated to match the rotation applied to mm. Matching uses a 0.01-degree
 	        	// tolerance.
-	        	if (Math.abs(ang2-90f) < 0.01) {
-	        		off_x = (int)(-numberSizeWidth + numberOffset*Math.sin(angle1));
-	        		off_y = (int)(-numberSizeHeight + numberOffset*Math.cos(angle1));
-	        	} else if (Math.abs(ang2-180f) < 0.01) {
-	        		off_x = (int)(-numberSizeWidth - numberOffset*Math.cos(angle1));
-	        		off_y = (int)(-numberSizeHeight + numberOffset*Math.sin(angle1));
-	        	} else if (Math.abs(ang2-270f) < 0.01) {
-	        		off_x = (int)(-numberSizeWidth - numberOffset*Math.sin(angle1));
-	        		off_y = (int)(-numberSizeHeight - numberOffset*Math.cos(angle1));
+	        	if (Math.abs(sceneAngle-90f) < 0.01) {
+	        		off_x = (int)(-numberSizeWidth + numberOffset*Math.sin(heading));
+	        		off_y = (int)(-numberSizeHeight + numberOffset*Math.cos(heading));
+	        	} else if (Math.abs(sceneAngle-180f) < 0.01) {
+	        		off_x = (int)(-numberSizeWidth - numberOffset*Math.cos(heading));
+	        		off_y = (int)(-numberSizeHeight + numberOffset*Math.sin(heading));
+	        	} else if (Math.abs(sceneAngle-270f) < 0.01) {
+	        		off_x = (int)(-numberSizeWidth - numberOffset*Math.sin(heading));
+	        		off_y = (int)(-numberSizeHeight - numberOffset*Math.cos(heading));
 	        	}
 	        
 	        	mm.preTranslate(off_x, off_y);
@@ -1412,14 +1413,14 @@ public class Car {
             }
             
             boolean now_blink = false;
-            boolean now_blink2 = false;
+            boolean now_slow_blink = false;
             if (isNowBlinkTime() || preview)
             {
             	now_blink = true;
             }
-            if (isNowBlinkTime2() || preview)
+            if (isNowSlowBlinkTime() || preview)
             {
-            	now_blink2 = true;
+            	now_slow_blink = true;
             }
             
             // Advances the helicopter frame once per draw, so the frame rate sets how fast the
@@ -1471,11 +1472,11 @@ public class Car {
             	canvas.drawBitmap(bmSpriteAmbulanceTransparent, m, null);
             }
             
-            if (showSoundPicture == true && now_blink2 && bmSpriteBlinkVoiceDPS != null) {
+            if (showSoundPicture == true && now_slow_blink && bmSpriteBlinkVoiceDPS != null) {
             	canvas.drawBitmap(bmSpriteBlinkVoiceDPS, m, null);
             }
             
-            if (showSoundPicture == true && now_blink2 && bmSpriteBlinkVoiceAmbulance != null) {
+            if (showSoundPicture == true && now_slow_blink && bmSpriteBlinkVoiceAmbulance != null) {
             	canvas.drawBitmap(bmSpriteBlinkVoiceAmbulance, m, null);
             }
 
@@ -1525,10 +1526,10 @@ public class Car {
 	            		 now_blink = true;
 	            	 }
 	            		 
-	            	 boolean now_blink2 = false;
-	                 if (isNowBlinkTime2() || preview)
+	            	 boolean now_slow_blink = false;
+	                 if (isNowSlowBlinkTime() || preview)
 	                 {
-	                	now_blink2 = true;
+	                	now_slow_blink = true;
 	                 }
 	            	
 	            	 if (carType == CAR_TYPE_HELICOPTER1 || carType == CAR_TYPE_HELICOPTER2) {
@@ -1572,11 +1573,11 @@ public class Car {
 	                 	canvas.drawBitmap(bmSpriteAmbulanceTransparent, m, null);
 	                 }
 	                 
-	                 if (showSoundPicture == true && now_blink2 && bmSpriteBlinkVoiceDPS != null) {
+	                 if (showSoundPicture == true && now_slow_blink && bmSpriteBlinkVoiceDPS != null) {
 	                 	canvas.drawBitmap(bmSpriteBlinkVoiceDPS, m, null);
 	                 }
 	                 
-	                 if (showSoundPicture == true && now_blink2 && bmSpriteBlinkVoiceAmbulance != null) {
+	                 if (showSoundPicture == true && now_slow_blink && bmSpriteBlinkVoiceAmbulance != null) {
 	                 	canvas.drawBitmap(bmSpriteBlinkVoiceAmbulance, m, null);
 	                 }
 	            	 
@@ -1751,14 +1752,14 @@ public class Car {
 	            	mm.preScale(scale, scale);
     	            
     	            boolean now_blink = false;
-    	            boolean now_blink2 = false;
+    	            boolean now_slow_blink = false;
     	            if (isNowBlinkTime() || preview)
     	            {
     	            	now_blink = true;
     	            }
-    	            if (isNowBlinkTime2() || preview)
+    	            if (isNowSlowBlinkTime() || preview)
     	            {
-    	            	now_blink2 = true;
+    	            	now_slow_blink = true;
     	            }
     	            
     	            if (carType == CAR_TYPE_HELICOPTER1 || carType == CAR_TYPE_HELICOPTER2) {
@@ -1800,11 +1801,11 @@ public class Car {
     	    	            		canvas.drawBitmap(bmNumber, mm, null);
     	    	            	}	
     	                		
-    	                		if (showSoundPicture == true && now_blink2 && bmSpriteBlinkVoiceDPS != null) {
+    	                		if (showSoundPicture == true && now_slow_blink && bmSpriteBlinkVoiceDPS != null) {
     	                         	canvas.drawBitmap(bmSpriteBlinkVoiceDPS, m, null);
     	                         }
     	                        
-    	                		if (showSoundPicture == true && now_blink2 && bmSpriteBlinkVoiceAmbulance != null) {
+    	                		if (showSoundPicture == true && now_slow_blink && bmSpriteBlinkVoiceAmbulance != null) {
     	                         	canvas.drawBitmap(bmSpriteBlinkVoiceAmbulance, m, null);
     	                         }	
     	                	}

@@ -84,9 +84,9 @@ public class Decor {
 		this.dx = origdx*w;
 		this.dy = origdy*h;
     	
-    	int bsWidth = (int)(w*signScale);
+    	int targetWidth = (int)(w*signScale);
     	
-    	scale = bsWidth*1.0f/(bmSprite.getWidth());
+    	scale = targetWidth*1.0f/(bmSprite.getWidth());
     	sizeWidth = bmSprite.getWidth()/2*scale;
     	sizeHeight = bmSprite.getHeight()/2*scale;
 	}

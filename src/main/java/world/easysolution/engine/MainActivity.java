@@ -906,9 +906,9 @@ public class MainActivity extends Activity implements IUnityAdsListener {
         protected void onPreExecute() {
             super.onPreExecute();
             if (!show_menu) {
-                Animation animation1= AnimationUtils.loadAnimation(self(), R.anim.alpha);
+                Animation animation= AnimationUtils.loadAnimation(self(), R.anim.alpha);
 
-                animation1.setAnimationListener(new Animation.AnimationListener(){
+                animation.setAnimationListener(new Animation.AnimationListener(){
                     @Override
                     public void onAnimationStart(Animation a) {
                         btnCommentsHint.setVisibility(View.VISIBLE);
@@ -924,7 +924,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
                     }
                 });
                 btnCommentsHint.setVisibility(View.VISIBLE);
-                btnCommentsHint.startAnimation(animation1);
+                btnCommentsHint.startAnimation(animation);
             }
         }
 
@@ -1019,9 +1019,9 @@ public class MainActivity extends Activity implements IUnityAdsListener {
     private void animBonusStar() {
         View ivStar = findViewById(R.id.ivStar);
 
-        Animation animation1= AnimationUtils.loadAnimation(self(), R.anim.star);
+        Animation animation= AnimationUtils.loadAnimation(self(), R.anim.star);
 
-        animation1.setAnimationListener(new Animation.AnimationListener(){
+        animation.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationStart(Animation a) {
 
@@ -1038,7 +1038,7 @@ public class MainActivity extends Activity implements IUnityAdsListener {
         });
 
 
-        ivStar.startAnimation(animation1);
+        ivStar.startAnimation(animation);
     }
 
 	public Context self() {

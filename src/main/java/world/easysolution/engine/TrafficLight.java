@@ -465,19 +465,19 @@ public class TrafficLight {
 	 * would be scaled or the rotation would pivot elsewhere.
 	 */
 	public void drawTrafficLight(Canvas canvas, boolean forceBlinkTime) {
-		Matrix createdMatrixTrReg = new Matrix();
-		createdMatrixTrReg.preRotate(angle, bmSprite.getWidth() / 2, bmSprite.getHeight() / 2);
-		createdMatrixTrReg.postTranslate(-bmSprite.getWidth() / 2, -bmSprite.getHeight() / 2);
-		createdMatrixTrReg.postScale(scale, scale);
-		createdMatrixTrReg.postTranslate(dx, dy);
+		Matrix matrix = new Matrix();
+		matrix.preRotate(angle, bmSprite.getWidth() / 2, bmSprite.getHeight() / 2);
+		matrix.postTranslate(-bmSprite.getWidth() / 2, -bmSprite.getHeight() / 2);
+		matrix.postScale(scale, scale);
+		matrix.postTranslate(dx, dy);
 
 		// forceBlinkTime overrides only the clock; needBlink must still be true and a blink bitmap
 		// must exist.
 		if ( (isNowBlinkTime() || forceBlinkTime) && needBlink && bmSpriteBlink!=null) {
-			canvas.drawBitmap(bmSpriteBlink, createdMatrixTrReg, null);
+			canvas.drawBitmap(bmSpriteBlink, matrix, null);
 		}
 		else {
-			canvas.drawBitmap(bmSprite, createdMatrixTrReg, null);
+			canvas.drawBitmap(bmSprite, matrix, null);
 		}
 	}
 	

@@ -121,14 +121,14 @@ public class TrafficSign {
 	 * Uses the same matrix order as TrafficLight, so (dx, dy) is the sprite centre.
 	 */
 	public void drawTrafficSign(Canvas canvas, boolean nowPaintBlink) {
-		Matrix createdMatrixTrReg = new Matrix();
-		createdMatrixTrReg.preRotate(angle, bmSprite.getWidth() / 2, bmSprite.getHeight() / 2);
-		createdMatrixTrReg.postTranslate(-bmSprite.getWidth() / 2, -bmSprite.getHeight() / 2);
-		createdMatrixTrReg.postScale(scale, scale);
-		createdMatrixTrReg.postTranslate(dx, dy);
+		Matrix matrix = new Matrix();
+		matrix.preRotate(angle, bmSprite.getWidth() / 2, bmSprite.getHeight() / 2);
+		matrix.postTranslate(-bmSprite.getWidth() / 2, -bmSprite.getHeight() / 2);
+		matrix.postScale(scale, scale);
+		matrix.postTranslate(dx, dy);
 
 		if ( bmSprite != null ) {
-			canvas.drawBitmap(bmSprite, createdMatrixTrReg, null);
+			canvas.drawBitmap(bmSprite, matrix, null);
 		}
 	}
 	
