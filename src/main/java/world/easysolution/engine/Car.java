@@ -1868,36 +1868,36 @@ public class Car {
       }  
     
     /**
-     * Expects corners in bounds_pts order. It grows each side by 25% of the width (k[2]-k[0]) and
-     * height (k[7]-k[1]), measured before rotation. For example, a width of 100 becomes 150. The
-     * growth is along the screen axes, not along a rotated rectangle's own sides.
+     * Expects corners in bounds_pts order. It grows each side by 25% of the width (pts[2]-pts[0])
+     * and height (pts[7]-pts[1]), measured before rotation. For example, a width of 100 becomes
+     * 150. The growth is along the screen axes, not along a rotated rectangle's own sides.
      */
-    public static float[] increasebounds(float k[]){
+    public static float[] increasebounds(float pts[]){
     	float ret[] = new float[8];
-    	float width = k[2] - k[0];
-    	float height = k[7] - k[1];
+    	float width = pts[2] - pts[0];
+    	float height = pts[7] - pts[1];
     	float xb = width*0.25f;
     	float yb = height*0.25f;
-    	ret[0] = k[0] - xb;
-    	ret[1] = k[1] - yb;
-    	ret[2] = k[2] + xb;
-    	ret[3] = k[3] - yb;
-    	ret[4] = k[4] + xb;
-    	ret[5] = k[5] + yb;
-    	ret[6] = k[6] - xb;
-    	ret[7] = k[7] + yb;
+    	ret[0] = pts[0] - xb;
+    	ret[1] = pts[1] - yb;
+    	ret[2] = pts[2] + xb;
+    	ret[3] = pts[3] - yb;
+    	ret[4] = pts[4] + xb;
+    	ret[5] = pts[5] + yb;
+    	ret[6] = pts[6] - xb;
+    	ret[7] = pts[7] + yb;
     	return ret;
     }
     
     /**
      * Pairs consecutive values into points, so the array length must be even.
      */
-    public static List<PointF> arrToList(float k[]){
-    	List<PointF> l = new ArrayList<PointF>();
-    	for(int i = 0; i < k.length; i+=2){
-    		l.add(new PointF(k[i], k[i+1]));
+    public static List<PointF> arrToList(float pts[]){
+    	List<PointF> points = new ArrayList<PointF>();
+    	for(int i = 0; i < pts.length; i+=2){
+    		points.add(new PointF(pts[i], pts[i+1]));
     	}
-    	return l;
+    	return points;
     }
     
     /**

@@ -108,9 +108,9 @@ public class CarInfo {
 		
 		List<Integer> autoBonus = Settings.getAutoBonus(currContext); // возможные варианты усовершенствования
 		
-		for (int pp=0;pp<carTypeA.length;pp++)
+		for (int i=0;i<carTypeA.length;i++)
 		{
-			int indexA = autoBonus.indexOf(carTypeA[pp]); // поиск ID в списке бонусов, ответ - индекс 
+			int indexA = autoBonus.indexOf(carTypeA[i]); // поиск ID в списке бонусов, ответ - индекс 
 			
 			if(indexA!=-1)
 			  {	          
@@ -122,7 +122,7 @@ public class CarInfo {
 				     (indexA!=notCarType5))
 				    {
 					  // запоминается последний бонусный автомобиль, не исключенный из показа
-					  carType = pp;
+					  carType = i;
 				    }
 			  }		
 		}
